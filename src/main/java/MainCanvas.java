@@ -69,6 +69,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	
 	public int menuIndex;
 	public int loadProgress;
+	public int eventState;
 
 	public int tileCount; 
 
@@ -890,16 +891,16 @@ public class MainCanvas extends FullCanvas implements Runnable
 			if (h.houseStatus == 10) {
 
 				// A built house fills its owner's colour (owners 1..4) under houseImages[level -
-				// 1], so level must be 1..4. An owned plot at level 0 shows djImages[owner - 1].
+				// 1], so level must be 1..4. An owned plot at level 0 shows djImages[ownerId - 1].
 				if (h.level != 0)
 				{
-					if (h.owner == 1)
+					if (h.ownerId == 1)
 					{
 
 						g.setColor(0xFF7800);
 						g.fillRect(h.posX + this.map.offsetX, h.posY + this.map.offsetY, 16, 16);
 					}
-					else if (h.owner == 2)
+					else if (h.ownerId == 2)
 					{
 
 
@@ -907,26 +908,26 @@ public class MainCanvas extends FullCanvas implements Runnable
 						g.fillRect(h.posX + this.map.offsetX, h.posY + this.map.offsetY, 16, 16); 
 
 					}
-					else if (h.owner == 3)
+					else if (h.ownerId == 3)
 					{
 
 
 						g.setColor(0x35CB00);
 						g.fillRect(h.posX + this.map.offsetX, h.posY + this.map.offsetY, 16, 16); 
 					}
-					else if(h.owner == 4)
+					else if(h.ownerId == 4)
 					{
 						g.setColor(0xFFD700);
 						g.fillRect(h.posX + this.map.offsetX, h.posY + this.map.offsetY, 16, 16); 
 					}
 					g.drawImage(this.houseImages[(h.level - 1)], h.posX + this.map.offsetX, h.posY + this.map.offsetY, 0);
 				}
-				else if (h.owner != 0)
+				else if (h.ownerId != 0)
 				{
-					g.drawImage(this.djImages[(h.owner - 1)], h.posX + this.map.offsetX, h.posY + this.map.offsetY, 0);
+					g.drawImage(this.djImages[(h.ownerId - 1)], h.posX + this.map.offsetX, h.posY + this.map.offsetY, 0);
 				} 
-				// frame % 10 / 5 is 0 for 5 frames out of every 10, so kind-11 houses blink.
-				if ((h.kind == 11) && ((this.frame % 10 / 5) == 0))
+				// frame % 10 / 5 is 0 for 5 frames out of every 10, so status-11 houses blink.
+				if ((h.status == 11) && ((this.frame % 10 / 5) == 0))
 				{
 
 					g.setColor(0xFFFFFF);
@@ -1050,8 +1051,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 					// Owners are 1-based and player ids 0-based. An owner of 0 becomes -1, which
 					// getPlayerName turns into the unowned label.
-					g.drawString(this.getPlayerName(h.owner - 1) + "的房屋", this.screenWidth / 2, this.screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
-					System.out.println(this.getPlayerName(h.owner - 1) + "的房屋");
+					g.drawString(this.getPlayerName(h.ownerId - 1) + "的房屋", this.screenWidth / 2, this.screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+					System.out.println(this.getPlayerName(h.ownerId - 1) + "的房屋");
 					
 				}
 
@@ -1108,11 +1109,11 @@ public class MainCanvas extends FullCanvas implements Runnable
 			House h = this.houses[k2];
 			if (h.houseStatus != 0)
 			{
-				switch (h.owner)
+				switch (h.ownerId)
 				{
 				case 1:
 					g.setColor(0xFF7800);
-					if (h.kind == 11)
+					if (h.status == 11)
 					{
 						if ((this.frame % 10 / 5) == 0)
 						{
@@ -1126,7 +1127,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 					break;
 				case 2:
 					g.setColor(0xF474FF);
-					if (h.kind == 11)
+					if (h.status == 11)
 					{
 						if ((this.frame % 10 / 5) == 0)
 						{
@@ -1140,7 +1141,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 					break;
 				case 3:
 					g.setColor(0x35CB00);
-					if (h.kind == 11)
+					if (h.status == 11)
 					{
 						if ((this.frame % 10 / 5) == 0)
 						{
@@ -1154,7 +1155,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 					break;
 				case 4:
 					g.setColor(0x0000FF); 
-					if (h.kind == 11)
+					if (h.status == 11)
 					{
 						if ((this.frame % 10 / 5) == 0)
 						{
@@ -1168,7 +1169,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 					break;
 				default:
 					g.setColor(0xFFFFFF);
-					if (h.kind == 11)
+					if (h.status == 11)
 					{
 						if ((this.frame % 10 / 5) == 0)
 						{
@@ -1376,6 +1377,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 		this.dialogShown = false;
 		this.hasLoaded = false;
+		this.loadProgress = 0;
 		this.mapMode = 0;
 		// Fixed pool of 200 house slots. Spawning takes free slots from it instead of allocating
 		// new objects.
@@ -1823,14 +1825,14 @@ public class MainCanvas extends FullCanvas implements Runnable
 		}
 		for (int i = 0; i < this.houses.length; i++)
 		{
-			// A kind-11 marker lasts 51 ticks (the timer must exceed 50) before the house reverts
-			// to kind 0. The same kind drives the flashing in drawHouses and drawMinimap.
-			if (this.houses[i].kind == 11)
+			// A status-11 marker lasts 51 ticks (the timer must exceed 50) before the house reverts
+			// to status 0. The same status drives the flashing in drawHouses and drawMinimap.
+			if (this.houses[i].status == 11)
 			{
 				this.houses[i].timer += 1;
 				if (this.houses[i].timer > 50)
 				{
-					this.houses[i].kind = 0;
+					this.houses[i].status = 0;
 					this.houses[i].timer = 0;
 				}
 			}
@@ -2053,10 +2055,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 				default:
 					System.out.println("dirction error!!");
 				}
-				h.owner = 0;
+				h.ownerId = 0;
 				h.posX = (x * 16);
 				h.posY = (y * 16);
-				h.tileId = Math.abs(tile);
+				h.typeId = Math.abs(tile);
 			}
 			else
 			{
@@ -2087,10 +2089,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 				default:
 					System.out.println("dirction error!!");
 				}
-				h.owner = 0;
+				h.ownerId = 0;
 				h.posX = (x * 16);
 				h.posY = (y * 16);
-				h.tileId = Math.abs(tile);
+				h.typeId = Math.abs(tile);
 			}
 			else
 			{
@@ -2115,7 +2117,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				h.flag = 0;
 				h.phase = 0;
 				h.direction = 0;
-				h.kind = 0;
+				h.status = 0;
 				return h;
 			}
 		}
@@ -2138,7 +2140,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			h.flag = 0;
 			h.phase = 0;
 			h.direction = 0;
-			h.kind = 0;
+			h.status = 0;
 		}
 	}
 

@@ -696,16 +696,16 @@ public class Player {
                                 // must start empty.
                                 for (int i = 0; i < game.houses.length; i++) {
                                     House h = game.houses[i];
-                                    if ((h.tileX + game.map.offsetX > -16) &&
-                                            (h.tileY + game.map.offsetY > -16) &&
-                                            (h.tileX + game.map.offsetX < game.screenWidth) &&
-                                            (h.tileY + game.map.offsetY < game.screenHeight)) {
+                                    if ((h.posX + game.map.offsetX > -16) &&
+                                            (h.posY + game.map.offsetY > -16) &&
+                                            (h.posX + game.map.offsetX < game.screenWidth) &&
+                                            (h.posY + game.map.offsetY < game.screenHeight)) {
                                         if (h.level > 0) {
                                             if (h.ownerId != playerId + 1) {
                                                 // targetXs and targetYs hold 20 entries, so at most
                                                 // 20 houses can qualify at once.
-                                                targetXs[targetCount] = h.tileX;
-                                                targetYs[targetCount] = h.tileY;
+                                                targetXs[targetCount] = h.posX;
+                                                targetYs[targetCount] = h.posY;
                                                 targetCount++;
                                                 System.out.println(targetCount);
                                             }
@@ -1547,12 +1547,12 @@ public class Player {
 
     /**
      * Returns the house whose tile position matches exactly, the last one if several match, or
-     * null if none do. x and y must be in the same units as House.tileX and tileY.
+     * null if none do. x and y must be in the same units as House.posX and posY, pixels.
      */
     public House findPropertyAt(int x, int y) {
         House ret = null;
         for (int i = 0; i < game.houses.length; i++) {
-            if (game.houses[i].tileX == x && game.houses[i].tileY == y) {
+            if (game.houses[i].posX == x && game.houses[i].posY == y) {
                 ret = game.houses[i];
             }
         }
