@@ -1886,6 +1886,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 			System.out.println("imgDJs OK");
 			System.gc();
 
+			this.bubbleImage = Image.createImage("/bubble.png");
+
 
 		}
 		catch (Exception e)

@@ -617,9 +617,9 @@ public class Player {
                         }
                         System.out.println("sp null");
                         // Any tile event ends the turn, except a chance outcome that just sent the
-                        // player to state 9 or 10. That outcome must keep its state so the held
-                        // days are counted.
-                        if (state != 9 && state != 10) {
+                        // player to state 9 or 10, or a station that sent it to state 13. Those
+                        // must keep their state so the held days are counted or the transfer asked.
+                        if (state != 9 && state != 10 && state != 13) {
                             state = 6; // 当前回合结束
                             moveState = 0;
                         }
@@ -1332,8 +1332,8 @@ public class Player {
                                 break;
                         }
                         // Ends the bot's turn unless a chance outcome just sent it to state 9 or
-                        // 10.
-                        if (state != 9 && state != 10) {
+                        // 10, or a station to state 13.
+                        if (state != 9 && state != 10 && state != 13) {
                             state = 6; // 当前回合结束
                             moveState = 0;
                         }

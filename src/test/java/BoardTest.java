@@ -5,18 +5,6 @@ import org.junit.Test;
 
 public class BoardTest extends Phone
 {
-	private House houseAt(int x, int y)
-	{
-		for (int i = 0; i < game.houses.length; i++)
-		{
-			if (game.houses[i].houseStatus == 10 && game.houses[i].posX == x * 16 && game.houses[i].posY == y * 16)
-			{
-				return game.houses[i];
-			}
-		}
-		return null;
-	}
-
 	private int plots()
 	{
 		int n = 0;
