@@ -1887,6 +1887,17 @@ public class MainCanvas extends FullCanvas implements Runnable
 			System.gc();
 
 			this.bubbleImage = Image.createImage("/bubble.png");
+			for (int i = 0; i < this.cardIcons.length; i++)
+			{
+				this.cardIcons[i] = Image.createImage("/card_" + i + ".png");
+			}
+			// The remote dice shows the faces 1..6 from cardImages[5..10].
+			for (int i = 0; i < 6; i++)
+			{
+				this.cardImages[(i + 5)] = Image.createImage("/dice_" + (i + 1) + ".png");
+			}
+			this.explosionImage = Image.createImage("/explosion.png");
+			this.shakeImage = Image.createImage("/shake.png");
 
 
 		}
@@ -2215,7 +2226,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		case 36:
 		case 41:
 		case 42:
-			return 0;
+			return 3;
 		}
 		System.out.println("Event error = " + Math.abs(this.map.tiles[x][y]));
 		return 0;

@@ -204,6 +204,15 @@ public class Player {
                         // 2.
                         stepsLeft = Math.abs(game.random.nextInt() % 6) + 1;
                         state = 7;
+                    } else if (game.upPressed) {
+                        game.upPressed = false;
+                        // Up opens the card picker on a held card. With none held it does nothing.
+                        for (int i = 0; i < cardCounts.length; i++) {
+                            if (cardCounts[i] > 0) {
+                                selectedCard = i;
+                                state = 8;
+                            }
+                        }
                     }
                     break;
                 // Reaching zero steps hands over to the tile event on the next tick. The decrement
@@ -692,8 +701,9 @@ public class Player {
                                 // The missile card collects every house that is visible on screen,
                                 // has a level above 0 and does not belong to this player. Visible
                                 // means its tile position plus the map offset lies between -16 and
-                                // the screen size. Slots are appended at targetCount, so the list
-                                // must start empty.
+                                // the screen size. Slots are appended at targetCount, which the
+                                // remote dice and a cancel leave set, so the list is emptied first.
+                                targetCount = 0;
                                 for (int i = 0; i < game.houses.length; i++) {
                                     House h = game.houses[i];
                                     if ((h.posX + game.map.offsetX > -16) &&
