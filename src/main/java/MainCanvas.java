@@ -10,6 +10,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
 public class MainCanvas extends FullCanvas implements Runnable
@@ -145,6 +146,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	private int previousState = -1;
 	public RecordStore recordStore;
+	public javax.microedition.media.Player music;
 
 	public MainCanvas()
 	{
@@ -2357,10 +2359,32 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	public void stopMusic()
 	{
+		if (this.music != null)
+		{
+			this.music.close();
+			this.music = null;
+		}
 	}
 
+	/**
+	 * Plays the MIDI resource "/" + track + ".mid", over and over when loop is set.
+	 */
 	public void playMusic(int track, boolean loop)
 	{
+		stopMusic();
+		try
+		{
+			this.music = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
+			if (loop)
+			{
+				this.music.setLoopCount(-1);
+			}
+			this.music.start();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public void openRecordStore()
