@@ -31,6 +31,23 @@ public class EventTest extends Phone
 		});
 	}
 
+	/**
+	 * Plays on until the release dialog shows, which holds the player on its release tile, and
+	 * returns the dialogs the player showed while held: each ends with the days left.
+	 */
+	private String heldDays(Player held, int state, String release)
+	{
+		Vector<String> days = new Vector<String>();
+		playUntil("the release", () -> {
+			if (held.state == state && held.messagePending && days.indexOf(game.dialogOptions[2]) < 0)
+			{
+				days.addElement(game.dialogOptions[2]);
+			}
+			return release.equals(game.dialogOptions[0]);
+		});
+		return days.toString();
+	}
+
 	@Test
 	public void chanceTileDrawsAnOutcomeAndShowsIt()
 	{
@@ -56,16 +73,7 @@ public class EventTest extends Phone
 		assertEquals(9, p.state);
 		assertEquals(8 * 16, p.posX);
 		assertEquals(7 * 16, p.posY);
-		Vector<String> days = new Vector<String>();
-		playUntil("the release", () -> {
-			if (p.state == 9 && p.messagePending)
-			{
-				days.addElement(game.dialogOptions[2]);
-			}
-			return p.state == 0;
-		});
-		assertEquals("[金莉莉 住院2天, 2 天, 1 天, 0 天]", days.toString());
-		assertEquals("出院拉！", game.dialogOptions[0]);
+		assertEquals("[金莉莉 住院2天, 2 天, 1 天, 0 天]", heldDays(p, 9, "出院拉！"));
 		assertEquals(4 * 16, p.posX);
 		assertEquals(9 * 16, p.posY);
 	}
@@ -78,16 +86,7 @@ public class EventTest extends Phone
 		place(game.walkers[0], 4, 8, 0);
 		place(bot, 7, 4, 2);
 		humanRolls(1, ANY, roll(1), chance(1));
-		Vector<String> days = new Vector<String>();
-		playUntil("the release", () -> {
-			if (bot.state == 10 && bot.messagePending && days.indexOf(game.dialogOptions[2]) < 0)
-			{
-				days.addElement(game.dialogOptions[2]);
-			}
-			return "出狱拉！".equals(game.dialogOptions[0]);
-		});
-		assertEquals("[柳飘飘 坐牢4天, 4 天, 3 天, 2 天, 1 天]", days.toString());
-		// the release dialog holds the bot on the release tile
+		assertEquals("[柳飘飘 坐牢4天, 4 天, 3 天, 2 天, 1 天]", heldDays(bot, 10, "出狱拉！"));
 		assertEquals(15 * 16, bot.posX);
 		assertEquals(9 * 16, bot.posY);
 	}
