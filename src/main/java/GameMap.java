@@ -15,34 +15,31 @@ public class GameMap
 	public int offsetX;
 	public int offsetY;
 
-	private InputStream in;
-
 	public GameMap(String name)
 	{
 		try
 		{
-			this.in = getClass().getResourceAsStream("/" + name);
-			this.width = readInt();
-			this.height = readInt();
-			this.tiles = readGrid();
-			this.directions = readGrid();
-			this.in.close();
+			InputStream in = getClass().getResourceAsStream("/" + name);
+			this.width = readInt(in);
+			this.height = readInt(in);
+			this.tiles = readGrid(in);
+			this.directions = readGrid(in);
+			in.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		this.in = null;
 	}
 
-	private int[][] readGrid() throws IOException
+	private int[][] readGrid(InputStream in) throws IOException
 	{
 		int[][] grid = new int[this.width][this.height];
 		for (int y = 0; y < this.height; y++)
 		{
 			for (int x = 0; x < this.width; x++)
 			{
-				grid[x][y] = readInt();
+				grid[x][y] = readInt(in);
 			}
 		}
 		return grid;
@@ -51,27 +48,27 @@ public class GameMap
 	/**
 	 * Skips anything that is neither a digit nor '-', then reads one optionally negative number.
 	 */
-	private int readInt() throws IOException
+	private int readInt(InputStream in) throws IOException
 	{
-		int c = this.in.read();
+		int c = in.read();
 		while ((c != '-') && ((c < '0') || (c > '9')))
 		{
 			if (c < 0)
 			{
 				throw new EOFException();
 			}
-			c = this.in.read();
+			c = in.read();
 		}
 		boolean negative = (c == '-');
 		if (negative)
 		{
-			c = this.in.read();
+			c = in.read();
 		}
 		int value = 0;
 		while ((c >= '0') && (c <= '9'))
 		{
 			value = value * 10 + (c - '0');
-			c = this.in.read();
+			c = in.read();
 		}
 		return negative ? -value : value;
 	}
