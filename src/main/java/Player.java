@@ -255,10 +255,14 @@ public class Player {
                                 // Price to buy or upgrade is 500 + delays[typeId] * (level + 1).
                                 // With delays 1000, a level-0 house costs 1500 and a level-2 house
                                 // costs 3500. Money must be strictly greater, so having exactly
-                                // the price is not enough.
-                                if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
-                                    money -= 500 + game.delays[house.typeId] * (house.level + 1);
+                                // the price is not enough. A level-4 house is not charged. With
+                                // active false, OK ends the turn and leaves the house as it is.
+                                if (!active) {
+                                    state = 6;
+                                    moveState = 0;
+                                } else if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
                                     if (house.level < 4) {
+                                        money -= 500 + game.delays[house.typeId] * (house.level + 1);
                                         house.level++;
                                     }
                                     state = 6;
@@ -1045,10 +1049,10 @@ public class Player {
                     if (house != null) {
                         if (house.ownerId == playerId + 1) {
                             // Same price rule as for the human, 500 + delays * (level + 1),
-                            // charged without any prompt.
+                            // charged without any prompt. A level-4 house is not charged.
                             if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
-                                money -= 500 + game.delays[house.typeId] * (house.level + 1);
                                 if (house.level < 4) {
+                                    money -= 500 + game.delays[house.typeId] * (house.level + 1);
                                     house.level++;
                                 }
                                 state = 6;

@@ -120,6 +120,15 @@ public class TurnTest extends Phone
 		assertEquals(6, p.state);
 		assertEquals(0, plot.level);
 		assertEquals(50000, p.money);
+
+		arrange();
+		plot.ownerId = 1;
+		land();
+		press(LEFT);
+		press(OK);
+		assertEquals(6, p.state);
+		assertEquals(0, plot.level);
+		assertEquals(50000, p.money);
 	}
 
 	@Test
@@ -131,7 +140,7 @@ public class TurnTest extends Phone
 		land();
 		press(OK);
 		assertEquals(4, plot.level);
-		assertEquals(50000 - 500 - 5 * d, p.money);
+		assertEquals(50000, p.money);
 
 		arrange();
 		plot.ownerId = 1;
