@@ -1031,6 +1031,9 @@ public class Player {
                         }
                     }
                     game.currentPlayer++;
+                    if (game.currentPlayer == 4) {
+                        game.currentPlayer = 0;
+                    }
                     break;
                 case 4:
                     if (stepsLeft == 0) {
@@ -1280,9 +1283,8 @@ public class Player {
                                         }
                                         break;
                                 }
-                                // A negative balance after chance sets state 3 here. The
-                                // end-of-event step below then applies, because 3 is neither 9 nor
-                                // 10.
+                                // A negative balance after chance sets state 3 here, which the
+                                // end-of-event step below keeps.
                                 if (money < 0) {
                                     state = 3;
                                 }
@@ -1345,9 +1347,9 @@ public class Player {
                                 System.out.println("default");
                                 break;
                         }
-                        // Ends the bot's turn unless a chance outcome just sent it to state 9 or
-                        // 10, or a station to state 13.
-                        if (state != 9 && state != 10 && state != 13) {
+                        // Ends the bot's turn unless a chance outcome just sent it to state 3, 9
+                        // or 10, or a station to state 13.
+                        if (state != 3 && state != 9 && state != 10 && state != 13) {
                             state = 6; // 当前回合结束
                             moveState = 0;
                         }

@@ -139,6 +139,26 @@ public class EventTest extends Phone
 	}
 
 	@Test
+	public void botKeepsItsTopLevelPlotForFreeAndABotBelowZeroLosesItsPlots()
+	{
+		newGame();
+		place(game.walkers[0], 4, 8, 0);
+		place(game.walkers[1], 12, 4, 2);
+		place(game.walkers[2], 4, 8, 0);
+		place(game.walkers[3], 7, 4, 2);
+		houseAt(13, 3).ownerId = 2;
+		houseAt(13, 3).level = 4;
+		houseAt(9, 3).ownerId = 4;
+		game.walkers[3].money = 100;
+		humanRolls(1, ANY, roll(1), ANY, roll(1), ANY, roll(1), chance(7));
+		waitForHumanTurn();
+		assertEquals(4, houseAt(13, 3).level);
+		assertEquals(50000, game.walkers[1].money);
+		assertEquals(3, game.walkers[3].state);
+		assertEquals(0, houseAt(9, 3).ownerId);
+	}
+
+	@Test
 	public void hashCyclesTheMinimapAndTheFullMapFreezesPlay()
 	{
 		newGame();
