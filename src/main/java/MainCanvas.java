@@ -580,7 +580,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		{
 			g.setColor(0x000000);
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-			drawMinimap(g, (screenWidth - map.width * 6) / 2, 5, 5);
+			drawMinimap(g, (screenWidth - map.width * 5) / 2, 5, 5);
 		}
 		else
 		{

@@ -410,7 +410,7 @@ public class Player {
                                                     posX = x * 16;
                                                     posY = y * 16;
                                                     moveState = 10;
-                                                    phaseTicks = 5;
+                                                    phaseTicks = 4;
                                                     state = 10;
                                                     game.dialogOptions[0] = "别逗了~~~~~~";
                                                     game.dialogOptions[1] = "";
