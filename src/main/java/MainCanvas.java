@@ -95,7 +95,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	public int introTimer;
 
 	
-	public int[] delays;
+	public int[] landPrices;
 	public int playerCount;
 
 	
@@ -189,13 +189,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 			e.printStackTrace();
 		}
 
-		this.delays = new int[28];
-		for (int i = 0; i < delays.length; i++)
+		this.landPrices = new int[28];
+		for (int i = 0; i < landPrices.length; i++)
 		{
 			int r = Math.abs(this.random.nextInt());
 			// For a non-negative r this gives 500..999. Example: r = 1234 gives 500 + 1734 % 500 =
 			// 734.
-			this.delays[i] = 500 + (r + 500) % 500;
+			this.landPrices[i] = 500 + (r + 500) % 500;
 		}
 
 		this.gameThread = new Thread(this);

@@ -252,22 +252,22 @@ public class Player {
                                 active = !active;
                             } else if (game.okPressed) {
                                 game.okPressed = false;
-                                // Price to buy or upgrade is 500 + delays[typeId] * (level + 1).
-                                // With delays 1000, a level-0 house costs 1500 and a level-2 house
+                                // Price to buy or upgrade is 500 + landPrices[typeId] * (level + 1).
+                                // With landPrices 1000, a level-0 house costs 1500 and a level-2 house
                                 // costs 3500. Money must be strictly greater, so having exactly
                                 // the price is not enough. A level-4 house is not charged. With
                                 // active false, OK ends the turn and leaves the house as it is.
                                 if (!active) {
                                     state = 6;
                                     moveState = 0;
-                                } else if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
+                                } else if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
                                     if (house.level < 4) {
-                                        money -= 500 + game.delays[house.typeId] * (house.level + 1);
+                                        money -= 500 + game.landPrices[house.typeId] * (house.level + 1);
                                         house.level++;
                                     }
                                     state = 6;
                                     moveState = 0;
-                                    message = game.getPlayerName(playerId) + "升级房屋花费：" + (500 + game.delays[house.typeId] * (house.level + 1));
+                                    message = game.getPlayerName(playerId) + "升级房屋花费：" + (500 + game.landPrices[house.typeId] * (house.level + 1));
                                 } else {
                                     state = 6;
                                     moveState = 0;
@@ -292,12 +292,12 @@ public class Player {
                                 // With active false, OK ends the turn and leaves the house
                                 // unowned.
                                 if (active) {
-                                    if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
-                                        money -= 500 + game.delays[house.typeId] * (house.level + 1);
+                                    if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
+                                        money -= 500 + game.landPrices[house.typeId] * (house.level + 1);
                                         house.ownerId = playerId + 1;
                                         state = 6;
                                         moveState = 0;
-                                        message = game.getPlayerName(playerId) + "买地花费:" + (500 + game.delays[house.typeId] * (house.level + 1));
+                                        message = game.getPlayerName(playerId) + "买地花费:" + (500 + game.landPrices[house.typeId] * (house.level + 1));
                                     } else {
                                         state = 6;
                                         moveState = 0;
@@ -309,19 +309,19 @@ public class Player {
                                 }
                             }
                         } else {
-                            // Rent for a level-0 house is delays[typeId] + 250. If the house has
+                            // Rent for a level-0 house is landPrices[typeId] + 250. If the house has
                             // levels, every house of the same typeId with the same owner and a
-                            // nonzero level adds level * delays + 500. The landed house counts
-                            // itself. Example with delays 1000 and levels 1 and 2: 1500 + 2500 =
+                            // nonzero level adds level * landPrices + 500. The landed house counts
+                            // itself. Example with landPrices 1000 and levels 1 and 2: 1500 + 2500 =
                             // 4000.
                             payment = 0;
                             if (house.level == 0) {
-                                payment = game.delays[house.typeId] + 250;
+                                payment = game.landPrices[house.typeId] + 250;
                             } else {
                                 System.out.println("payMoney = " + payment);
                                 for (int i = 0; i < game.houses.length; i++) {
                                     if ((game.houses[i].typeId == house.typeId) && (game.houses[i].level != 0) && (game.houses[i].ownerId == house.ownerId)) {
-                                        payment += game.houses[i].level * game.delays[house.typeId] + 500;
+                                        payment += game.houses[i].level * game.landPrices[house.typeId] + 500;
                                         System.out.println("payMoney1 = " + payment);
                                         // Every house that added to the rent gets status 11, as
                                         // does the landed house below.
@@ -493,11 +493,11 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            // delays is shared per typeId, so the change reprices
+                                            // landPrices is shared per typeId, so the change reprices
                                             // every house of that type for buying, upgrading and
                                             // rent. Nothing here stops it from going to zero or
                                             // below.
-                                            game.delays[game.houses[r].typeId] -= 100;
+                                            game.landPrices[game.houses[r].typeId] -= 100;
                                             game.dialogOptions[0] = "房屋闹鬼";
                                             game.dialogOptions[1] = "地价下跌";
                                             game.dialogOptions[2] = "";
@@ -511,7 +511,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r].typeId] -= 150;
+                                            game.landPrices[game.houses[r].typeId] -= 150;
 
                                             game.dialogOptions[0] = "山洪暴发";
                                             game.dialogOptions[1] = "地价下跌";
@@ -530,7 +530,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r1].typeId] += 200;
+                                            game.landPrices[game.houses[r1].typeId] += 200;
                                             game.dialogOptions[0] = "区域开发";
                                             game.dialogOptions[1] = "地价上涨";
                                             game.dialogOptions[2] = "";
@@ -544,7 +544,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r1].typeId] += 300;
+                                            game.landPrices[game.houses[r1].typeId] += 300;
 
                                             game.dialogOptions[0] = "经济繁荣";
                                             game.dialogOptions[1] = "地价上涨";
@@ -1051,28 +1051,28 @@ public class Player {
                     House house = game.findHouseAt(this);
                     if (house != null) {
                         if (house.ownerId == playerId + 1) {
-                            // Same price rule as for the human, 500 + delays * (level + 1),
+                            // Same price rule as for the human, 500 + landPrices * (level + 1),
                             // charged without any prompt. A level-4 house is not charged.
-                            if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
+                            if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
                                 if (house.level < 4) {
-                                    money -= 500 + game.delays[house.typeId] * (house.level + 1);
+                                    money -= 500 + game.landPrices[house.typeId] * (house.level + 1);
                                     house.level++;
                                 }
                                 state = 6;
                                 moveState = 0;
-                                message = game.getPlayerName(playerId) + "升级房屋花费：" + (500 + game.delays[house.typeId] * (house.level + 1));
+                                message = game.getPlayerName(playerId) + "升级房屋花费：" + (500 + game.landPrices[house.typeId] * (house.level + 1));
                             } else {
                                 state = 6;
                                 moveState = 0;
                                 message = game.getPlayerName(playerId) + "没钱升级";
                             }
                         } else if (house.ownerId == 0) {
-                            if (money > 500 + game.delays[house.typeId] * (house.level + 1)) {
-                                money -= 500 + game.delays[house.typeId] * (house.level + 1);
+                            if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
+                                money -= 500 + game.landPrices[house.typeId] * (house.level + 1);
                                 house.ownerId = playerId + 1;
                                 state = 6;
                                 moveState = 0;
-                                message = game.getPlayerName(playerId) + "买地花费:" + (500 + game.delays[house.typeId] * (house.level + 1));
+                                message = game.getPlayerName(playerId) + "买地花费:" + (500 + game.landPrices[house.typeId] * (house.level + 1));
                             } else {
                                 state = 6;
                                 moveState = 0;
@@ -1081,11 +1081,11 @@ public class Player {
                         } else {
                             payment = 0;
                             if (house.level == 0) {
-                                payment = game.delays[house.typeId] + 250;
+                                payment = game.landPrices[house.typeId] + 250;
                             } else {
                                 for (int i = 0; i < game.houses.length; i++) {
                                     if ((game.houses[i].typeId == house.typeId) && (game.houses[i].level != 0) && (game.houses[i].ownerId == house.ownerId)) {
-                                        payment += game.houses[i].level * game.delays[house.typeId] + 500;
+                                        payment += game.houses[i].level * game.landPrices[house.typeId] + 500;
                                         game.houses[i].status = 11;
                                     }
                                 }
@@ -1227,7 +1227,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r].typeId] -= 100;
+                                            game.landPrices[game.houses[r].typeId] -= 100;
                                             game.dialogOptions[0] = "房屋闹鬼";
                                             game.dialogOptions[1] = "地价下跌";
                                             game.dialogOptions[2] = "" + game.getStreetName(game.houses[r].typeId) + "地价下跌";
@@ -1241,7 +1241,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r].typeId] -= 150;
+                                            game.landPrices[game.houses[r].typeId] -= 150;
 
                                             game.dialogOptions[0] = "山洪暴发";
                                             game.dialogOptions[1] = "地价下跌";
@@ -1260,7 +1260,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r1].typeId] += 200;
+                                            game.landPrices[game.houses[r1].typeId] += 200;
                                             game.dialogOptions[0] = "区域开发";
                                             game.dialogOptions[1] = "地价上涨";
                                             game.dialogOptions[2] = "" + game.getStreetName(game.houses[r1].typeId) + "地价上涨";
@@ -1274,7 +1274,7 @@ public class Player {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.delays[game.houses[r1].typeId] += 300;
+                                            game.landPrices[game.houses[r1].typeId] += 300;
 
                                             game.dialogOptions[0] = "经济繁荣";
                                             game.dialogOptions[1] = "地价上涨";

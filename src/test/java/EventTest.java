@@ -127,7 +127,7 @@ public class EventTest extends Phone
 		place(game.walkers[3], 12, 4, 2);
 		houseAt(9, 3).ownerId = 1;
 		houseAt(13, 3).ownerId = 4;
-		int[] d = {game.delays[1], game.delays[2], game.delays[3]};
+		int[] d = {game.landPrices[1], game.landPrices[2], game.landPrices[3]};
 		humanRolls(1, ANY, roll(1), ANY, roll(1), ANY, roll(1));
 		waitForHumanTurn();
 		assertEquals(2, houseAt(6, 3).ownerId);

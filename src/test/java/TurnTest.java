@@ -25,7 +25,7 @@ public class TurnTest extends Phone
 		}
 		plot = houseAt(6, 3);
 		twin = houseAt(5, 3);
-		d = game.delays[1];
+		d = game.landPrices[1];
 	}
 
 	/** Player 0 steps onto the plot's road tile; after it each bot steps one tile past it. */
