@@ -834,15 +834,14 @@ public class MainCanvas extends FullCanvas implements Runnable
 		}
 		else if ((this.currentPlayer == 0) && (this.walkers[this.currentPlayer].state == 5))
 		{
-			if (this.walkers[this.currentPlayer].result != 0)
+			if (this.walkers[this.currentPlayer].housePrompt != 0)
 			{
 				g.setColor(0xFFFFFF);
 				g.fillRect(14, 14, 100, 50);
 				g.setColor(0x000000);
 
-				// result 2 asks about buying land; any other non-zero result asks about upgrading.
-				// active marks "yes" as selected.
-				if (this.walkers[this.currentPlayer].result == 2)
+				// housePrompt 2 asks about buying land; any other non-zero value asks about upgrading.
+				if (this.walkers[this.currentPlayer].housePrompt == 2)
 				{
 					g.drawString("您是否要买地", this.screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 				}
@@ -851,7 +850,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 					g.drawString("您是否要升级房屋", this.screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				if (this.walkers[this.currentPlayer].active)
+				if (this.walkers[this.currentPlayer].yesSelected)
 				{
 					g.setColor(0x000000);
 					g.drawString("是", this.screenWidth / 2 - 32, 80, 0);
@@ -878,7 +877,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			g.setColor(0x000000);
 			g.drawString("您是否要使用驿站?", this.screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 
-			if (this.walkers[this.currentPlayer].active)
+			if (this.walkers[this.currentPlayer].yesSelected)
 			{
 			}
 			g.setClip(0,0,screenWidth,screenHeight);

@@ -24,13 +24,13 @@ public class Player {
     private int payment;
     public String message = "";
     public boolean messagePending;
-    public boolean active;
+    public boolean yesSelected;
     public int selectedCard = -1;
     public int targetCount = 0;
     public int[] targetXs;
     public int[] targetYs;
     public int targetCursor = 0;
-    public int result;
+    public int housePrompt;
 
     public Player(MainCanvas mainCanvas, int id, int startX, int startY, int startState, int startDir) {
         game = mainCanvas;
@@ -61,7 +61,7 @@ public class Player {
         waitTimer = 0;
         subState = 0;
         messagePending = false;
-        active = true;
+        yesSelected = true;
         // Target lists for the missile card, filled in state 8 and read by index in state 12.
         targetXs = new int[20];
         targetYs = new int[20];
@@ -240,24 +240,24 @@ public class Player {
                         // ownerId 0 means unowned. Otherwise it is the owner's playerId + 1, which
                         // is why walkers is indexed with ownerId - 1.
                         if (house.ownerId == playerId + 1) {
-                            result = 1;
-                            // Left and right both flip active, which acts as a yes/no toggle. OK
+                            housePrompt = 1;
+                            // Left and right both flip yesSelected, a yes/no toggle. OK
                             // confirms. Star is only read on the player's own house, and there it
                             // ends the turn.
                             if (game.leftPressed) {
                                 game.leftPressed = false;
-                                active = !active;
+                                yesSelected = !yesSelected;
                             } else if (game.rightPressed) {
                                 game.rightPressed = false;
-                                active = !active;
+                                yesSelected = !yesSelected;
                             } else if (game.okPressed) {
                                 game.okPressed = false;
                                 // Price to buy or upgrade is 500 + landPrices[typeId] * (level + 1).
                                 // With landPrices 1000, a level-0 house costs 1500 and a level-2 house
                                 // costs 3500. Money must be strictly greater, so having exactly
                                 // the price is not enough. A level-4 house is not charged. With
-                                // active false, OK ends the turn and leaves the house as it is.
-                                if (!active) {
+                                // "no" selected, OK ends the turn and leaves the house as it is.
+                                if (!yesSelected) {
                                     state = 6;
                                     moveState = 0;
                                 } else if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
@@ -280,18 +280,18 @@ public class Player {
                                 message = game.getPlayerName(playerId) + "用户取消购买";
                             }
                         } else if (house.ownerId == 0) {
-                            result = 2;
+                            housePrompt = 2;
                             if (game.leftPressed) {
                                 game.leftPressed = false;
-                                active = !active;
+                                yesSelected = !yesSelected;
                             } else if (game.rightPressed) {
                                 game.rightPressed = false;
-                                active = !active;
+                                yesSelected = !yesSelected;
                             } else if (game.okPressed) {
                                 game.okPressed = false;
-                                // With active false, OK ends the turn and leaves the house
+                                // With "no" selected, OK ends the turn and leaves the house
                                 // unowned.
-                                if (active) {
+                                if (yesSelected) {
                                     if (money > 500 + game.landPrices[house.typeId] * (house.level + 1)) {
                                         money -= 500 + game.landPrices[house.typeId] * (house.level + 1);
                                         house.ownerId = playerId + 1;
@@ -659,18 +659,18 @@ public class Player {
                         moveState = 0;
                         phaseTicks = 0;
                     }
-                    // result marks a house prompt: 1 on an own house and 2 on an unowned one, both
+                    // housePrompt is 1 on an own house and 2 on an unowned one, both
                     // set in state 5. It is cleared here every tick of the end phase.
-                    result = 0;
+                    housePrompt = 0;
                     break;
                 case 7:
-                    // An 11-tick pause (phaseTicks 1..11) before walking. active is reset to true,
-                    // so the next buy prompt defaults to yes.
+                    // An 11-tick pause (phaseTicks 1..11) before walking. yesSelected is reset, so
+                    // the next buy prompt defaults to yes.
                     phaseTicks++;
                     if (phaseTicks > 10) {
                         state = 4;
                         moveState = 0;
-                        active = true;
+                        yesSelected = true;
                         phaseTicks = 0;
                     }
                     break;
@@ -929,17 +929,17 @@ public class Player {
                     }
                     break;
                 case 13: // 付400传送到对应地点
-                    // Left and right flip active as a yes/no toggle. Yes costs 400, even if the
+                    // Left and right flip yesSelected as a yes/no toggle. Yes costs 400, even if the
                     // balance goes negative.
                     if (game.leftPressed) {
                         game.leftPressed = false;
-                        active = !active;
+                        yesSelected = !yesSelected;
                     } else if (game.rightPressed) {
                         game.rightPressed = false;
-                        active = !active;
+                        yesSelected = !yesSelected;
                     } else if (game.okPressed) {
                         game.okPressed = false;
-                        if (active) {
+                        if (yesSelected) {
                             money -= 400;
                             // Tiles 47 and 48 send the player to the tile value 54, and tile 54
                             // sends it to the tile value 47, with the last scan match winning. A

@@ -129,7 +129,7 @@ public class CardTest extends Phone
 	{
 		arrange(6, 4, 2, 8);
 		use();
-		waitFor("the tile", () -> p.state == 5 && p.result == 2);
+		waitFor("the tile", () -> p.state == 5 && p.housePrompt == 2);
 		assertEquals(6 * 16, p.posX);
 		assertEquals(0, p.cardCounts[8]);
 	}

@@ -23,7 +23,7 @@ public class EventTest extends Phone
 			}
 			Player current = game.walkers[game.currentPlayer];
 			int state = current.state;
-			if (current.messagePending || (game.currentPlayer == 0 && (state == 0 || (state == 5 && current.result != 0) || state == 13)))
+			if (current.messagePending || (game.currentPlayer == 0 && (state == 0 || (state == 5 && current.housePrompt != 0) || state == 13)))
 			{
 				press(OK);
 			}
@@ -103,7 +103,7 @@ public class EventTest extends Phone
 		assertEquals(13, p.state);
 		assertEquals(0xFFFFF0, pixel(10, 90));
 		press(LEFT);
-		assertFalse(p.active);
+		assertFalse(p.yesSelected);
 		press(RIGHT);
 		press(OK);
 		// from 47 to 54, heading reversed

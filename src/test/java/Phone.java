@@ -160,8 +160,8 @@ public abstract class Phone
 		game.random = seeded(draws);
 		Player p = game.walkers[0];
 		press(OK);
-		// state 5 stays only while a prompt (result) waits for the player
-		waitFor("the walk", () -> p.state != 0 && p.state != 7 && p.state != 4 && (p.state != 5 || p.result != 0));
+		// state 5 stays only while a prompt (housePrompt) waits for the player
+		waitFor("the walk", () -> p.state != 0 && p.state != 7 && p.state != 4 && (p.state != 5 || p.housePrompt != 0));
 		return p;
 	}
 

@@ -64,12 +64,12 @@ public class TurnTest extends Phone
 	{
 		arrange();
 		land();
-		assertEquals(2, p.result);
+		assertEquals(2, p.housePrompt);
 		assertEquals(0xFFFFFF, pixel(20, 40));
 		press(LEFT);
-		assertFalse(p.active);
+		assertFalse(p.yesSelected);
 		press(RIGHT);
-		assertTrue(p.active);
+		assertTrue(p.yesSelected);
 		press(OK);
 		assertEquals(1, plot.ownerId);
 		assertEquals(50000 - 500 - d, p.money);
@@ -104,7 +104,7 @@ public class TurnTest extends Phone
 		arrange();
 		plot.ownerId = 1;
 		land();
-		assertEquals(1, p.result);
+		assertEquals(1, p.housePrompt);
 		press(OK);
 		assertEquals(1, plot.level);
 		assertEquals(50000 - 500 - d, p.money);
