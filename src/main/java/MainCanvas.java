@@ -226,7 +226,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 			// Each frame paints first and then updates. serviceRepaints blocks until paint
 			// finishes, so drawing and state changes never overlap.
-			long currentTime = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			this.frame++;
 			this.repaint(0, 0, 128, 128);
@@ -234,14 +234,14 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 			updateState();
 
-			long currentTime1 = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 
 			// Frames are padded to 25 ms, at most 40 per second. A slow frame is not made up.
-			if (currentTime1 - currentTime < 25L)
+			if (endTime - startTime < 25L)
 			{
 				try
 				{
-					Thread.sleep(25L - (currentTime1 - currentTime));
+					Thread.sleep(25L - (endTime - startTime));
 				}
 				catch (InterruptedException e)
 				{
@@ -1026,15 +1026,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 				g.setColor(0xFF0000);
 				g.drawRect(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor] + this.map.offsetX, this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor] + this.map.offsetY, 16, 16);
 				g.setColor(0x00FFFFFF);
-				House h = null;
-				h = this.walkers[this.currentPlayer].findPropertyAt(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor], this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor]);
+				House h = this.walkers[this.currentPlayer].findPropertyAt(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor], this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor]);
 
 				
 				System.out.println(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor] + " " + this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor]);
 				if (h == null)
 				{
-					Player p = null;
-					p = this.walkers[this.currentPlayer].findPlayerAt(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor], this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor]);
+					Player p = this.walkers[this.currentPlayer].findPlayerAt(this.walkers[this.currentPlayer].targetXs[this.walkers[this.currentPlayer].targetCursor], this.walkers[this.currentPlayer].targetYs[this.walkers[this.currentPlayer].targetCursor]);
 					if (p != null)
 					{
 						String name = getPlayerName(p.playerId);
@@ -1102,12 +1100,12 @@ public class MainCanvas extends FullCanvas implements Runnable
 	{
 		g.setColor(0xFFFFFF);
 		g.drawRect(x, y, this.map.width * s, this.map.height * s);
-		int k2;
+		int i;
 
 
-		for (k2 = 0; k2 < this.houses.length; k2++)
+		for (i = 0; i < this.houses.length; i++)
 		{
-			House h = this.houses[k2];
+			House h = this.houses[i];
 			if (h.houseStatus != 0)
 			{
 				switch (h.ownerId)
@@ -1186,9 +1184,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		for (k2 = 0; k2 < this.walkers.length; k2++)
+		for (i = 0; i < this.walkers.length; i++)
 		{
-			Player p = this.walkers[k2];
+			Player p = this.walkers[i];
 			if (p.state != 1000)
 			{
 				switch (p.playerId)
@@ -1478,7 +1476,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 							}
 						}
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
 					}
 					break;
@@ -2160,7 +2158,6 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	public House findHouseAt(Player p)
 	{
-		House result = null;
 		for (int i = 0; i < this.houses.length; i++)
 		{
 			if (this.houses[i].houseStatus != 0)
@@ -2198,7 +2195,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		return result;
+		return null;
 	}
 
 	public int getTileEvent(Player p)
@@ -2435,7 +2432,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				this.scores[i] = dis.readInt();
 			}
 		}
-		catch (Exception localException3)
+		catch (Exception e)
 		{
 		}
 	}
@@ -2464,9 +2461,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 			// Each call to openRecordStore is matched by closeRecordStore in the finally block.
 			baos.close();
 		}
-		catch (Exception localException1)
+		catch (Exception e)
 		{
-			localException1.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{

@@ -234,7 +234,6 @@ public class Player {
                     }
                     break;
                 case 5: // 触发格子事件
-                    Object card = null;
                     House house = game.findHouseAt(this);
                     if (house != null) {
                         // ownerId 0 means unowned. Otherwise it is the owner's playerId + 1, which
@@ -477,7 +476,7 @@ public class Player {
                                         messagePending = true;
                                         break;
                                     case 10:
-                                        int r = 0;
+                                        int fallingSlot = 0;
                                         // Frame parity picks which of the two price events
                                         // happens, so the same chance roll gives different sizes:
                                         // -100 or -150 here, and +200 or +300 in the next case.
@@ -485,11 +484,11 @@ public class Player {
                                             // Index 0 is never drawn, because 0 is re-rolled.
                                             // houses must hold at least two entries, or this loop
                                             // never ends.
-                                            while (r == 0) {
-                                                r = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (fallingSlot == 0) {
+                                                fallingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r].typeId) {
+                                                if (game.houses[i].typeId == game.houses[fallingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
@@ -497,21 +496,21 @@ public class Player {
                                             // every house of that type for buying, upgrading and
                                             // rent. Nothing here stops it from going to zero or
                                             // below.
-                                            game.landPrices[game.houses[r].typeId] -= 100;
+                                            game.landPrices[game.houses[fallingSlot].typeId] -= 100;
                                             game.dialogOptions[0] = "房屋闹鬼";
                                             game.dialogOptions[1] = "地价下跌";
                                             game.dialogOptions[2] = "";
                                             messagePending = true;
                                         } else {
-                                            while (r == 0) {
-                                                r = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (fallingSlot == 0) {
+                                                fallingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r].typeId) {
+                                                if (game.houses[i].typeId == game.houses[fallingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r].typeId] -= 150;
+                                            game.landPrices[game.houses[fallingSlot].typeId] -= 150;
 
                                             game.dialogOptions[0] = "山洪暴发";
                                             game.dialogOptions[1] = "地价下跌";
@@ -520,31 +519,31 @@ public class Player {
                                         }
                                         break;
                                     case 11:
-                                        int r1 = 0;
+                                        int risingSlot = 0;
                                         if ((game.frame % 2) == 0) {
-                                            while (r1 == 0) {
-                                                r1 = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (risingSlot == 0) {
+                                                risingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r1].typeId) {
+                                                if (game.houses[i].typeId == game.houses[risingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r1].typeId] += 200;
+                                            game.landPrices[game.houses[risingSlot].typeId] += 200;
                                             game.dialogOptions[0] = "区域开发";
                                             game.dialogOptions[1] = "地价上涨";
                                             game.dialogOptions[2] = "";
                                             messagePending = true;
                                         } else {
-                                            while (r1 == 0) {
-                                                r1 = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (risingSlot == 0) {
+                                                risingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r1].typeId) {
+                                                if (game.houses[i].typeId == game.houses[risingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r1].typeId] += 300;
+                                            game.landPrices[game.houses[risingSlot].typeId] += 300;
 
                                             game.dialogOptions[0] = "经济繁荣";
                                             game.dialogOptions[1] = "地价上涨";
@@ -572,21 +571,21 @@ public class Player {
                                 // The remainder 0..3 is mapped to card slots 0, 2, 7 and 8. Those
                                 // are the only cards state 8 acts on, so the human only receives
                                 // cards it can use.
-                                int card2 = Math.abs(game.random.nextInt() % 4);
-                                switch (card2) {
+                                int card = Math.abs(game.random.nextInt() % 4);
+                                switch (card) {
                                     case 1:
-                                        card2 = 2;
+                                        card = 2;
                                         break;
                                     case 2:
-                                        card2 = 7;
+                                        card = 7;
                                         break;
                                     case 3:
-                                        card2 = 8;
+                                        card = 8;
                                         break;
                                 }
-                                cardCounts[card2]++;
+                                cardCounts[card]++;
                                 game.dialogOptions[0] = "得到：";
-                                switch (card2) {
+                                switch (card) {
                                     case 0:
                                         game.dialogOptions[1] = "飞弹卡";
                                         break;
@@ -1047,7 +1046,6 @@ public class Player {
                     }
                     break;
                 case 5: // Trigger the event of the tile reached.
-                    Object card = null;
                     House house = game.findHouseAt(this);
                     if (house != null) {
                         if (house.ownerId == playerId + 1) {
@@ -1217,68 +1215,68 @@ public class Player {
                                         messagePending = true;
                                         break;
                                     case 10:
-                                        int r = 0;
+                                        int fallingSlot = 0;
                                         if ((game.frame % 2) == 0) {
-                                            while (r == 0) {
-                                                r = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (fallingSlot == 0) {
+                                                fallingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r].typeId) {
+                                                if (game.houses[i].typeId == game.houses[fallingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r].typeId] -= 100;
+                                            game.landPrices[game.houses[fallingSlot].typeId] -= 100;
                                             game.dialogOptions[0] = "房屋闹鬼";
                                             game.dialogOptions[1] = "地价下跌";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[r].typeId) + "地价下跌";
+                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
                                             messagePending = true;
                                         } else {
-                                            while (r == 0) {
-                                                r = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (fallingSlot == 0) {
+                                                fallingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r].typeId) {
+                                                if (game.houses[i].typeId == game.houses[fallingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r].typeId] -= 150;
+                                            game.landPrices[game.houses[fallingSlot].typeId] -= 150;
 
                                             game.dialogOptions[0] = "山洪暴发";
                                             game.dialogOptions[1] = "地价下跌";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[r].typeId) + "地价下跌";
+                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
                                             messagePending = true;
                                         }
                                         break;
                                     case 11:
-                                        int r1 = 0;
+                                        int risingSlot = 0;
                                         if ((game.frame % 2) == 0) {
-                                            while (r1 == 0) {
-                                                r1 = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (risingSlot == 0) {
+                                                risingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r1].typeId) {
+                                                if (game.houses[i].typeId == game.houses[risingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r1].typeId] += 200;
+                                            game.landPrices[game.houses[risingSlot].typeId] += 200;
                                             game.dialogOptions[0] = "区域开发";
                                             game.dialogOptions[1] = "地价上涨";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[r1].typeId) + "地价上涨";
+                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
                                             messagePending = true;
                                         } else {
-                                            while (r1 == 0) {
-                                                r1 = Math.abs(game.random.nextInt()) % game.houses.length;
+                                            while (risingSlot == 0) {
+                                                risingSlot = Math.abs(game.random.nextInt()) % game.houses.length;
                                             }
                                             for (int i = 0; i < game.houses.length; i++) {
-                                                if (game.houses[i].typeId == game.houses[r1].typeId) {
+                                                if (game.houses[i].typeId == game.houses[risingSlot].typeId) {
                                                     game.houses[i].status = 11;
                                                 }
                                             }
-                                            game.landPrices[game.houses[r1].typeId] += 300;
+                                            game.landPrices[game.houses[risingSlot].typeId] += 300;
 
                                             game.dialogOptions[0] = "经济繁荣";
                                             game.dialogOptions[1] = "地价上涨";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[r1].typeId) + "地价上涨";
+                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
                                             messagePending = true;
                                         }
                                         break;
@@ -1299,10 +1297,10 @@ public class Player {
                             case 3:
                                 System.out.println("card");
                                 // The draw is 0..10, which covers every slot in cardCounts.
-                                int card2 = Math.abs(game.random.nextInt() % cardCounts.length);
-                                cardCounts[card2]++;
+                                int card = Math.abs(game.random.nextInt() % cardCounts.length);
+                                cardCounts[card]++;
                                 game.dialogOptions[0] = "得到：";
-                                switch (card2) {
+                                switch (card) {
                                     case 0:
                                         game.dialogOptions[1] = "飞弹卡";
                                         break;
