@@ -337,18 +337,18 @@ public class Player {
                                     payment = 0;
                                     game.dialogOptions[0] = game.getPlayerName(house.ownerId - 1) + "病了，太幸运啦！";
                                     game.dialogOptions[1] = "";
-                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "免费通过";
+                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "免费通过";
                                     messagePending = true;
                                 } else if (game.walkers[house.ownerId - 1].state == 10) {
                                     payment = 0;
                                     game.dialogOptions[0] = game.getPlayerName(house.ownerId - 1) + "在坐牢，太幸运啦！";
                                     game.dialogOptions[1] = "";
-                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "免费通过";
+                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "免费通过";
                                     messagePending = true;
                                 } else {
                                     game.dialogOptions[0] = "付给 " + game.getPlayerName(house.ownerId - 1);
                                     game.dialogOptions[1] = "";
-                                    game.dialogOptions[2] = payment + "" + " 两";
+                                    game.dialogOptions[2] = payment + " 两";
                                     messagePending = true;
                                 }
                             }
@@ -396,7 +396,7 @@ public class Player {
                                                     state = 9;
                                                     game.dialogOptions[0] = "玩我呢吧~~~~~~";
                                                     game.dialogOptions[1] = "";
-                                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "住院2天";
+                                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "住院2天";
                                                     messagePending = true;
                                                 }
                                             }
@@ -413,7 +413,7 @@ public class Player {
                                                     state = 10;
                                                     game.dialogOptions[0] = "别逗了~~~~~~";
                                                     game.dialogOptions[1] = "";
-                                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "坐牢4天";
+                                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "坐牢4天";
                                                     messagePending = true;
                                                 }
                                             }
@@ -423,56 +423,56 @@ public class Player {
                                         money += 2000;
                                         game.dialogOptions[0] = "哈哈！我真是有";
                                         game.dialogOptions[1] = "天赋，又赌赢了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+2000";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+2000";
                                         messagePending = true;
                                         break;
                                     case 3:
                                         money += 1600;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+1600";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+1600";
                                         messagePending = true;
                                         break;
                                     case 4:
                                         money += 600;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+600";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+600";
                                         messagePending = true;
                                         break;
                                     case 5:
                                         money += 1000;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+1000";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+1000";
                                         messagePending = true;
                                         break;
                                     case 6:
                                         money += 800;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+800";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+800";
                                         messagePending = true;
                                         break;
                                     case 7:
                                         money -= 1200;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-1200";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-1200";
                                         messagePending = true;
                                         break;
                                     case 8:
                                         money -= 500;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-500";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-500";
                                         messagePending = true;
                                         break;
                                     case 9:
                                         money -= 300;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-300";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-300";
                                         messagePending = true;
                                         break;
                                     case 10:
@@ -818,7 +818,7 @@ public class Player {
                         } else {
                             game.dialogOptions[0] = "离出院还剩";
                             game.dialogOptions[1] = "";
-                            game.dialogOptions[2] = "" + (phaseTicks - 1) + " 天";
+                            game.dialogOptions[2] = (phaseTicks - 1) + " 天";
                             messagePending = true;
                         }
                     }
@@ -845,7 +845,7 @@ public class Player {
                         dayTicks++;
                         if (dayTicks > 1) {
                             dayTicks = 0;
-                            System.out.println("" + phaseTicks + " day");
+                            System.out.println(phaseTicks + " day");
                             game.currentPlayer++;
                             phaseTicks--;
                             if (game.currentPlayer == 4) {
@@ -854,7 +854,7 @@ public class Player {
                         } else {
                             game.dialogOptions[0] = "离出狱还剩";
                             game.dialogOptions[1] = "";
-                            game.dialogOptions[2] = "" + phaseTicks + " 天";
+                            game.dialogOptions[2] = phaseTicks + " 天";
                             messagePending = true;
                         }
                     }
@@ -1093,18 +1093,18 @@ public class Player {
                                 payment = 0;
                                 game.dialogOptions[0] = game.getPlayerName(house.ownerId - 1) + "病了，太幸运啦！";
                                 game.dialogOptions[1] = "";
-                                game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "免费通过";
+                                game.dialogOptions[2] = game.getPlayerName(playerId) + "免费通过";
                                 messagePending = true;
                             } else if (game.walkers[house.ownerId - 1].state == 10) {
                                 payment = 0;
                                 game.dialogOptions[0] = game.getPlayerName(house.ownerId - 1) + "在坐牢，太幸运啦！";
                                 game.dialogOptions[1] = "";
-                                game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "免费通过";
+                                game.dialogOptions[2] = game.getPlayerName(playerId) + "免费通过";
                                 messagePending = true;
                             } else {
                                 game.dialogOptions[0] = "付给 " + game.getPlayerName(house.ownerId - 1);
                                 game.dialogOptions[1] = "";
-                                game.dialogOptions[2] = payment + "" + " 两";
+                                game.dialogOptions[2] = payment + " 两";
                                 messagePending = true;
                             }
 
@@ -1135,7 +1135,7 @@ public class Player {
                                                     state = 9;
                                                     game.dialogOptions[0] = "玩我呢吧~~~~~~";
                                                     game.dialogOptions[1] = "";
-                                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "住院2天";
+                                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "住院2天";
                                                     messagePending = true;
                                                 }
                                             }
@@ -1152,7 +1152,7 @@ public class Player {
                                                     state = 10;
                                                     game.dialogOptions[0] = "别逗了~~~~~~";
                                                     game.dialogOptions[1] = "";
-                                                    game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "坐牢4天";
+                                                    game.dialogOptions[2] = game.getPlayerName(playerId) + "坐牢4天";
                                                     messagePending = true;
                                                 }
                                             }
@@ -1162,56 +1162,56 @@ public class Player {
                                         money += 2000;
                                         game.dialogOptions[0] = "哈哈！我真是有";
                                         game.dialogOptions[1] = "天赋，又赌赢了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+2000";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+2000";
                                         messagePending = true;
                                         break;
                                     case 3:
                                         money += 1600;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+1600";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+1600";
                                         messagePending = true;
                                         break;
                                     case 4:
                                         money += 600;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+600";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+600";
                                         messagePending = true;
                                         break;
                                     case 5:
                                         money += 1000;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+1000";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+1000";
                                         messagePending = true;
                                         break;
                                     case 6:
                                         money += 800;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "红到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱+800";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱+800";
                                         messagePending = true;
                                         break;
                                     case 7:
                                         money -= 1200;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-1200";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-1200";
                                         messagePending = true;
                                         break;
                                     case 8:
                                         money -= 500;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-500";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-500";
                                         messagePending = true;
                                         break;
                                     case 9:
                                         money -= 300;
                                         game.dialogOptions[0] = "今儿个运气真是";
                                         game.dialogOptions[1] = "背到家了！";
-                                        game.dialogOptions[2] = "" + game.getPlayerName(playerId) + "金钱-300";
+                                        game.dialogOptions[2] = game.getPlayerName(playerId) + "金钱-300";
                                         messagePending = true;
                                         break;
                                     case 10:
@@ -1228,7 +1228,7 @@ public class Player {
                                             game.landPrices[game.houses[fallingSlot].typeId] -= 100;
                                             game.dialogOptions[0] = "房屋闹鬼";
                                             game.dialogOptions[1] = "地价下跌";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
+                                            game.dialogOptions[2] = game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
                                             messagePending = true;
                                         } else {
                                             while (fallingSlot == 0) {
@@ -1243,7 +1243,7 @@ public class Player {
 
                                             game.dialogOptions[0] = "山洪暴发";
                                             game.dialogOptions[1] = "地价下跌";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
+                                            game.dialogOptions[2] = game.getStreetName(game.houses[fallingSlot].typeId) + "地价下跌";
                                             messagePending = true;
                                         }
                                         break;
@@ -1261,7 +1261,7 @@ public class Player {
                                             game.landPrices[game.houses[risingSlot].typeId] += 200;
                                             game.dialogOptions[0] = "区域开发";
                                             game.dialogOptions[1] = "地价上涨";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
+                                            game.dialogOptions[2] = game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
                                             messagePending = true;
                                         } else {
                                             while (risingSlot == 0) {
@@ -1276,7 +1276,7 @@ public class Player {
 
                                             game.dialogOptions[0] = "经济繁荣";
                                             game.dialogOptions[1] = "地价上涨";
-                                            game.dialogOptions[2] = "" + game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
+                                            game.dialogOptions[2] = game.getStreetName(game.houses[risingSlot].typeId) + "地价上涨";
                                             messagePending = true;
                                         }
                                         break;
@@ -1407,7 +1407,7 @@ public class Player {
                         } else {
                             game.dialogOptions[0] = "离出院还剩";
                             game.dialogOptions[1] = "";
-                            game.dialogOptions[2] = "" + phaseTicks + " 天";
+                            game.dialogOptions[2] = phaseTicks + " 天";
                             messagePending = true;
                         }
                     }
@@ -1432,7 +1432,7 @@ public class Player {
                         dayTicks++;
                         if (dayTicks > 1) {
                             dayTicks = 0;
-                            System.out.println("" + phaseTicks + " day");
+                            System.out.println(phaseTicks + " day");
                             game.currentPlayer++;
                             phaseTicks--;
                             if (game.currentPlayer == 4) {
@@ -1441,7 +1441,7 @@ public class Player {
                         } else {
                             game.dialogOptions[0] = "离出狱还剩";
                             game.dialogOptions[1] = "";
-                            game.dialogOptions[2] = "" + phaseTicks + " 天";
+                            game.dialogOptions[2] = phaseTicks + " 天";
                             messagePending = true;
                         }
                     }
