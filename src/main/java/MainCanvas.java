@@ -229,7 +229,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			long startTime = System.currentTimeMillis();
 
 			this.frame++;
-			this.repaint(0, 0, 128, 128);
+			this.repaint(0, 0, this.screenWidth, this.screenHeight);
 			this.serviceRepaints();
 
 			updateState();
@@ -316,7 +316,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
 		g.drawImage(this.titleImages[0], 0, 0, 0);
-		g.drawImage(this.titleImages[1], screenWidth / 2, screenHeight - this.titleImages[1].getHeight(), 17);
+		g.drawImage(this.titleImages[1], screenWidth / 2, screenHeight - this.titleImages[1].getHeight(), Graphics.TOP | Graphics.HCENTER);
 
 		// The menu image is a vertical strip of 13-px labels. The y it is drawn at decides which
 		// label shows through this 13-px clip window; in the main menu index 0 gives 100, 1 gives
@@ -328,28 +328,28 @@ public class MainCanvas extends FullCanvas implements Runnable
 			switch (menuIndex)
 			{
 			case 0:
-				g.drawImage(this.menuImage, screenWidth / 2, 22, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 22, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 1:
-				g.drawImage(this.menuImage, screenWidth / 2, 100, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
-				g.drawImage(this.menuImage, screenWidth / 2, 87, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 87, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
-				g.drawImage(this.menuImage, screenWidth / 2, 74, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 74, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 4:
 				if (musicOn)
-					g.drawImage(this.menuImage, screenWidth / 2, 61, 17);
+					g.drawImage(this.menuImage, screenWidth / 2, 61, Graphics.TOP | Graphics.HCENTER);
 				else
-					g.drawImage(this.menuImage, screenWidth / 2, 48, 17);
+					g.drawImage(this.menuImage, screenWidth / 2, 48, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 5:
-				g.drawImage(this.menuImage, screenWidth / 2, 9, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 9, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 6:
-				g.drawImage(this.menuImage, screenWidth / 2, 35, 17);
+				g.drawImage(this.menuImage, screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER);
 				break;
 			default:
 				break;
@@ -357,23 +357,23 @@ public class MainCanvas extends FullCanvas implements Runnable
 		}
 		else if (menuIndex < 3)
 		{
-			g.drawImage(this.menuImage, screenWidth / 2, 100 - menuIndex * 13, 17);
+			g.drawImage(this.menuImage, screenWidth / 2, 100 - menuIndex * 13, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (menuIndex == 3 && musicOn == true)
 		{
-			g.drawImage(this.menuImage, screenWidth / 2, 61, 17);
+			g.drawImage(this.menuImage, screenWidth / 2, 61, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (menuIndex == 3 && musicOn == false)
 		{
-			g.drawImage(this.menuImage, screenWidth / 2, 48, 17);
+			g.drawImage(this.menuImage, screenWidth / 2, 48, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (menuIndex == 4)
 		{
-			g.drawImage(this.menuImage, screenWidth / 2, 9, 17);
+			g.drawImage(this.menuImage, screenWidth / 2, 9, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (menuIndex == 5)
 		{
-			g.drawImage(this.menuImage, screenWidth / 2, 35, 17);
+			g.drawImage(this.menuImage, screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER);
 		}
 		// frame % 8 / 4 is 0 for four frames and then 1 for four, so the arrows move 2 px back and
 		// forth.
@@ -2240,35 +2240,35 @@ public class MainCanvas extends FullCanvas implements Runnable
 			if (keyCode == -7)
 				this.rightSoftPressed = true;
 		}
-		// Nokia codes -1 to -5 are up, down, left, right and select. 50, 56, 52, 54 and 53 are the
-		// digit keys '2', '8', '4', '6' and '5'; 42 is '*' and 35 is '#'. Flags stay set until a
-		// handler consumes them or the key is released.
+		// Nokia codes -1 to -5 are up, down, left, right and select, paired with the digit keys
+		// '2', '8', '4', '6' and '5'. Flags stay set until a handler consumes them or the key is
+		// released.
 		switch (keyCode)
 		{
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			this.upPressed = true;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			this.downPressed = true;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			this.leftPressed = true;
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			this.rightPressed = true;
 			break;
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			this.okPressed = true;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.starPressed = true;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.hashPressed = true;
 		}
 	}
@@ -2285,29 +2285,29 @@ public class MainCanvas extends FullCanvas implements Runnable
 		switch (keyCode)
 		{
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			this.upPressed = false;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			this.downPressed = false;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			this.leftPressed = false;
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			this.rightPressed = false;
 			break;
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			this.okPressed = false;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.starPressed = false;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.hashPressed = false;
 			break;
 		}
